@@ -1,0 +1,777 @@
+package net.tornerel.design.widget.kahongguhit
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.StateListDrawable
+import android.graphics.drawable.shapes.RoundRectShape
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.text.method.PasswordTransformationMethod
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.core.widget.ImageViewCompat
+import androidx.core.widget.TextViewCompat
+
+import kotlin.math.roundToInt
+
+import net.tornerel.design.widget.kahongguhit.databinding.KahongguhitedittextLayoutBinding
+import net.tornerel.design.widget.kahongguhit.drawable.KahongguhitShapeDrawable
+
+class KahongguhitEditText : ConstraintLayout {
+
+    private val binding: KahongguhitedittextLayoutBinding
+    private val tvLabel: AppCompatTextView get() = binding.ketLabel
+    private val tvTooltip: AppCompatTextView get() = binding.ketTooltip
+    private val tvPrefix: AppCompatTextView get() = binding.ketPrefix
+    private val llContent: LinearLayout get() = binding.ketContent
+    private val vSeparator: View get() = binding.ketSeparator
+    private val etValue: AppCompatEditText get() = binding.ketValue
+    private val btnShowHidePassword: AppCompatImageButton get() = binding.ketShowHidePassword
+
+    private var label: String? = null
+    private var prefix: String? = null
+    private var hint: String? = null
+    private var tooltip: String? = null
+    private var disableEmoji: Boolean = false
+    private var borderWidth = 0f
+    private var cornerRadius = 0f
+
+    // region Text Color Settings
+    private var labelTextColor = Color.DKGRAY
+    private var errorTextColor = Color.RED
+    private var prefixTextColor = Color.DKGRAY
+    private var textColor = Color.DKGRAY
+    private var hintTextColor = Color.LTGRAY
+    private var disabledTextColor = Color.LTGRAY
+    private var tooltipTextColor = Color.LTGRAY
+    private var mBackgroundColor = Color.WHITE
+    private var mBackgroundDisabledColor = Color.LTGRAY
+    // endregion
+
+    // region Password Toggler Drawable Settings
+    private lateinit var showPwdDrawable: Drawable
+    private lateinit var hidePwdDrawable: Drawable
+    private var drawableTintColor = Color.DKGRAY
+    private var drawableTintMode: PorterDuff.Mode = PorterDuff.Mode.SRC_IN
+    // endregion
+
+    // region Background Settings
+    private var defaultBackgroundDrawable: Drawable? = null
+    /**
+     * Built on first use from the current colors, border width and radius; those values must be
+     * set before the view is first disabled, and later changes to them never reach this drawable.
+     */
+    private val disabledBackgroundDrawable: Drawable by lazy {
+        makeShape(mBackgroundDisabledColor, borderDisabledColor, borderWidth, cornerRadius, cornerRadius, cornerRadius, cornerRadius)
+    }
+
+    /**
+     * Built on first use and cached like the disabled shape, so colors or sizes changed after the
+     * first error are not picked up.
+     */
+    private val errorBackgroundDrawable: Drawable by lazy {
+        makeShape(mBackgroundColor, borderErrorColor, borderWidth, cornerRadius, cornerRadius, cornerRadius, cornerRadius)
+    }
+    // endregion
+
+    // region Border Color Settings
+    private var borderNormalColor = Color.DKGRAY
+    private var borderActiveColor = Color.GRAY
+    private var borderErrorColor = Color.RED
+    private var borderDisabledColor = Color.LTGRAY
+    // endregion
+
+    private var isHiddenPassword = true
+
+    constructor(context: Context) : this(context, null)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(
+        context: Context,
+        attrs: AttributeSet?,
+        defStyleAttr: Int
+    ) : super(context, attrs, defStyleAttr) {
+        binding =
+            KahongguhitedittextLayoutBinding.bind(
+                View.inflate(context, R.layout.kahongguhitedittext_layout, this)
+            )
+        // The same TypedArray is read by every setup step below and by the posted block at the end
+        // of the constructor.
+        val a =
+            context.obtainStyledAttributes(attrs, R.styleable.KahongguhitEditText)
+
+        setupTextAppearance(a)
+
+        initColors(a)
+
+        borderWidth =
+            a.getDimension(R.styleable.KahongguhitEditText_ket_borderWidth, 0f)
+        cornerRadius =
+            a.getDimension(R.styleable.KahongguhitEditText_ket_cornerRadius, 0f)
+
+        setupPasswordDrawable(a)
+
+        setupEditTextAttrs(a)
+
+        label = a.getString(R.styleable.KahongguhitEditText_ket_label)
+        disableEmoji = a.getBoolean(R.styleable.KahongguhitEditText_ket_disableEmoji, false)
+        prefix = a.getString(R.styleable.KahongguhitEditText_ket_prefix)
+        hint = a.getString(R.styleable.KahongguhitEditText_android_hint)
+        tooltip = a.getString(R.styleable.KahongguhitEditText_ket_tooltipText)
+
+        vSeparator.setBackgroundColor(borderNormalColor)
+        // This sets the separator width to the border width in whole pixels, so a 1.5px border
+        // gives a width of 2px.
+        vSeparator.layoutParams.width = borderWidth.roundToInt()
+
+        // A blank prefix hides both the prefix and its separator, so the input field starts at the
+        // left edge.
+        if (prefix.isNullOrBlank()) {
+            tvPrefix.visibility = View.GONE
+            vSeparator.visibility = View.GONE
+        } else {
+            tvPrefix.visibility = View.VISIBLE
+            vSeparator.visibility = View.VISIBLE
+        }
+
+        tvLabel.text = label
+        tvPrefix.text = prefix
+        tvTooltip.text = tooltip
+        etValue.hint = hint
+
+        if (disableEmoji) {
+            // This replaces the whole filter array, so any length filter set earlier in
+            // setupEditTextAttrs is dropped when emoji are disabled.
+            etValue.filters = EmojiFilter.filter
+        }
+
+        // consume long clicks on the input field
+        etValue.setOnLongClickListener { true }
+        // The error colors take priority over the focus colors; focus decides between active and
+        // normal colors only when there is no error.
+        etValue.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
+                if (!hasError()) {
+                    tvLabel.setTextColor(borderActiveColor)
+                    vSeparator.setBackgroundColor(borderActiveColor)
+                } else {
+                    tvLabel.setTextColor(errorTextColor)
+                    vSeparator.setBackgroundColor(borderErrorColor)
+                }
+            } else {
+                if (!hasError()) {
+                    tvLabel.setTextColor(labelTextColor)
+                    vSeparator.setBackgroundColor(borderNormalColor)
+                } else {
+                    tvLabel.setTextColor(errorTextColor)
+                    vSeparator.setBackgroundColor(borderErrorColor)
+                }
+            }
+            vSeparator.requestLayout()
+        }
+
+        etValue.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+                // do nothing
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+                // do nothing
+            }
+
+            // Any edit clears the error, so an error set by the caller lasts only until the user
+            // next changes the text.
+            override fun afterTextChanged(s: Editable?) {
+                setError(null)
+            }
+        })
+
+        // Built after initColors and the border and radius reads, since makeShape reads the
+        // background and border color fields when it is called.
+        defaultBackgroundDrawable = makeStateAwareDrawable(
+            borderWidth,
+            cornerRadius,
+            cornerRadius,
+            cornerRadius,
+            cornerRadius
+        )
+        llContent.background = defaultBackgroundDrawable
+        // The content row takes on the focused and pressed states of its children, which lets the
+        // state list show the active border while the inner field has focus.
+        llContent.addStatesFromChildren = true
+
+        btnShowHidePassword.setOnClickListener { toggleVisibility() }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_android_text)) {
+            val text = a.getText(R.styleable.KahongguhitEditText_android_text)
+            setText(text)
+        }
+
+        // Enabling is posted so it runs after the view is attached and sized; the TypedArray is
+        // recycled only here, after its last read, so it must not be read later in the constructor
+        // or recycled before this block.
+        post {
+            setEnabled(a.getBoolean(R.styleable.KahongguhitEditText_android_enabled, true))
+            a.recycle()
+        }
+    }
+
+    /**
+     * Toggle the EditText field from hidden to visible or vice versa. This currently only
+     * applies to [passwordToggleEnabled].
+     */
+    fun toggleVisibility() {
+        // The field starts hidden (isHiddenPassword is true), so the first toggle shows the text.
+        isHiddenPassword = !isHiddenPassword
+        if (isHiddenPassword) {
+            btnShowHidePassword.setImageDrawable(hidePwdDrawable)
+            etValue.transformationMethod = PasswordTransformationMethod.getInstance()
+        } else {
+            btnShowHidePassword.setImageDrawable(showPwdDrawable)
+            etValue.transformationMethod = null
+        }
+        // set cursor position
+        if (etValue.hasFocus()) {
+            etValue.setSelection(etValue.text.toString().length)
+        }
+    }
+
+    fun passwordToggleEnabled(enabled: Boolean) {
+        if (enabled) {
+            btnShowHidePassword.visibility = View.VISIBLE
+        } else {
+            btnShowHidePassword.visibility = View.GONE
+        }
+    }
+
+    fun getText(): CharSequence {
+        // This returns a String copy, so later edits to the field do not change a value already
+        // returned.
+        return etValue.editableText.toString()
+    }
+
+    fun setText(text: CharSequence) {
+        etValue.setText(text)
+    }
+
+    fun setLabel(text: CharSequence) {
+        label = text.toString()
+        tvLabel.text = label
+    }
+
+    fun setHint(text: CharSequence) {
+        hint = text.toString()
+        etValue.hint = hint
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        super.setEnabled(enabled)
+
+        // Only leaf views are changed; nested ViewGroups are walked into and never have their own
+        // enabled flag set.
+        setEnableChildren(this, enabled)
+
+        if (enabled) {
+            if (!hasError()) {
+                llContent.background = defaultBackgroundDrawable
+                vSeparator.setBackgroundColor(borderNormalColor)
+                tvLabel.setTextColor(labelTextColor)
+            } else {
+                llContent.background = errorBackgroundDrawable
+                vSeparator.setBackgroundColor(borderErrorColor)
+                // On the enabled path with an error, the label uses the border error color, not
+                // errorTextColor as setError does.
+                tvLabel.setTextColor(borderErrorColor)
+            }
+        } else {
+            llContent.background = disabledBackgroundDrawable
+            vSeparator.setBackgroundColor(borderDisabledColor)
+            tvLabel.setTextColor(disabledTextColor)
+        }
+    }
+
+    fun setError(error: CharSequence?) {
+        // Blank text counts as no error, the same as hasError, so the two always agree.
+        if (error == null || error.isBlank()) {
+            tvTooltip.setText("")
+            tvTooltip.visibility = View.GONE
+            llContent.background = defaultBackgroundDrawable
+            if (etValue.hasFocus()) {
+                tvLabel.setTextColor(borderActiveColor)
+                tvTooltip.setTextColor(tooltipTextColor)
+                vSeparator.setBackgroundColor(borderActiveColor)
+            } else {
+                tvLabel.setTextColor(labelTextColor)
+                tvTooltip.setTextColor(tooltipTextColor)
+                vSeparator.setBackgroundColor(borderNormalColor)
+            }
+        } else {
+            tvTooltip.text = error
+            tvTooltip.visibility = View.VISIBLE
+            tvLabel.setTextColor(errorTextColor)
+            tvTooltip.setTextColor(errorTextColor)
+            llContent.background = errorBackgroundDrawable
+            vSeparator.setBackgroundColor(borderErrorColor)
+        }
+    }
+
+    /**
+     * The error state is kept only in the tooltip text: a non-blank tooltip means an error, and
+     * setError with null or blank text clears it.
+     */
+    fun hasError(): Boolean {
+        return !tvTooltip.text.isNullOrBlank()
+    }
+
+    fun addTextChangedListener(textWatcher: TextWatcher) {
+        etValue.addTextChangedListener(textWatcher)
+    }
+
+    fun removeTextChangedListener(textWatcher: TextWatcher) {
+        etValue.removeTextChangedListener(textWatcher)
+    }
+
+    private fun initColors(a: TypedArray) {
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_labelTextColor)) {
+            labelTextColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_labelTextColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_errorTextColor)) {
+            errorTextColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_errorTextColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_prefixTextColor)) {
+            prefixTextColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_prefixTextColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_android_textColor)) {
+            textColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_android_textColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_hintTextColor)) {
+            hintTextColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_hintTextColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_disabledTextColor)) {
+            disabledTextColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_disabledTextColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_tooltipTextColor)) {
+            tooltipTextColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_tooltipTextColor,
+                    0
+                )
+            )
+        }
+
+        tvLabel.setTextColor(labelTextColor)
+        tvTooltip.setTextColor(tooltipTextColor)
+        tvPrefix.setTextColor(prefixTextColor)
+
+        // A state list with the not-enabled entry first and the empty catch-all last: disabled
+        // text uses disabledTextColor and every other state uses textColor.
+        val states = arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf())
+        etValue.setTextColor(ColorStateList(states, intArrayOf(disabledTextColor, textColor)))
+        etValue.setHintTextColor(hintTextColor)
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_backgroundColor)) {
+            mBackgroundColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_backgroundColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_backgroundDisabledColor)) {
+            mBackgroundDisabledColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_backgroundDisabledColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderNormalColor)) {
+            borderNormalColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_borderNormalColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderActiveColor)) {
+            borderActiveColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_borderActiveColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderErrorColor)) {
+            borderErrorColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_borderErrorColor,
+                    0
+                )
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderDisabledColor)) {
+            borderDisabledColor = ContextCompat.getColor(
+                context,
+                a.getResourceId(
+                    R.styleable.KahongguhitEditText_ket_borderDisabledColor,
+                    0
+                )
+            )
+        }
+    }
+
+    private fun setupTextAppearance(a: TypedArray) {
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_labelTextAppearance)) {
+            TextViewCompat.setTextAppearance(
+                tvLabel,
+                a.getResourceId(R.styleable.KahongguhitEditText_ket_labelTextAppearance, -1)
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_errorTextAppearance)) {
+            TextViewCompat.setTextAppearance(
+                tvTooltip,
+                a.getResourceId(R.styleable.KahongguhitEditText_ket_errorTextAppearance, -1)
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_android_textAppearance)) {
+            val ta =
+                a.getResourceId(R.styleable.KahongguhitEditText_android_textAppearance, -1)
+            TextViewCompat.setTextAppearance(etValue, ta)
+            TextViewCompat.setTextAppearance(tvPrefix, ta)
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_android_textSize)) {
+            val contentSize = a.getDimension(R.styleable.KahongguhitEditText_android_textSize, 0f)
+            etValue.textSize = contentSize
+            tvPrefix.textSize = contentSize
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_labelTextSize)) {
+            tvLabel.textSize = a.getDimension(R.styleable.KahongguhitEditText_ket_labelTextSize, 0f)
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_errorTextSize)) {
+            tvTooltip.textSize =
+                a.getDimension(R.styleable.KahongguhitEditText_ket_errorTextSize, 0f)
+        }
+    }
+
+    private fun setupEditTextAttrs(a: TypedArray) {
+        // With no inputType set, this uses 1, the plain text class in InputType.
+        etValue.inputType = a.getInt(R.styleable.KahongguhitEditText_android_inputType, 1)
+        etValue.maxLines = a.getInt(R.styleable.KahongguhitEditText_android_maxLines, etValue.maxLines)
+
+        // The -1 default means no limit, and 0 is a valid length, so the check is >= 0 and not >
+        // 0.
+        val maxLength = a.getInt(R.styleable.KahongguhitEditText_android_maxLength, -1)
+        if (maxLength >= 0) {
+            etValue.addFilter(InputFilter.LengthFilter(maxLength))
+        }
+
+        // The text appearances are applied a second time here, after setupTextAppearance already
+        // ran from the constructor.
+        setupTextAppearance(a)
+    }
+
+    private fun setupPasswordDrawable(a: TypedArray) {
+        passwordToggleEnabled(
+            a.getBoolean(
+                R.styleable.KahongguhitEditText_ket_passwordToggleEnabled,
+                false
+            )
+        )
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_passwordDrawableTint)) {
+            drawableTintColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_passwordDrawableTint,
+                Color.WHITE
+            )
+        }
+
+        if (a.hasValue(R.styleable.KahongguhitEditText_ket_passwordDrawableTintMode)) {
+            drawableTintMode = getPorterDuffMode(
+                a.getInt(
+                    R.styleable.KahongguhitEditText_ket_passwordDrawableTintMode,
+                    -1
+                )
+            )
+        }
+
+        showPwdDrawable =
+            if (a.hasValue(R.styleable.KahongguhitEditText_ket_passwordShowDrawable)) {
+                // The !! makes a declared drawable that fails to load throw during inflation.
+                a.getDrawable(R.styleable.KahongguhitEditText_ket_passwordShowDrawable)!!
+            } else {
+                AppCompatResources.getDrawable(context, R.drawable.ic_password_show)!!
+            }
+        hidePwdDrawable =
+            if (a.hasValue(R.styleable.KahongguhitEditText_ket_passwordHideDrawable)) {
+                a.getDrawable(R.styleable.KahongguhitEditText_ket_passwordHideDrawable)!!
+            } else {
+                ContextCompat.getDrawable(context, R.drawable.ic_password_hide)!!
+            }
+
+        ImageViewCompat.setImageTintList(
+            btnShowHidePassword,
+            ColorStateList.valueOf(drawableTintColor)
+        )
+        btnShowHidePassword.setImageDrawable(hidePwdDrawable)
+    }
+
+    /**
+     * Maps the enum int from the tint mode attribute to a PorterDuff mode; unknown values,
+     * including the -1 default, fall back to SRC_IN.
+     */
+    private fun getPorterDuffMode(value: Int): PorterDuff.Mode {
+        return when (value) {
+            3 -> PorterDuff.Mode.SRC_OVER
+            5 -> PorterDuff.Mode.SRC_IN
+            9 -> PorterDuff.Mode.SRC_ATOP
+            14 -> PorterDuff.Mode.SCREEN
+            15 -> PorterDuff.Mode.MULTIPLY
+            else -> PorterDuff.Mode.SRC_IN
+        }
+    }
+
+    private fun toPx(dp: Float): Float {
+        return TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            dp,
+            resources.displayMetrics
+        )
+    }
+
+    private fun fromSP(sp: Float): Float {
+        return TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_SP,
+            sp,
+            resources.displayMetrics
+        )
+    }
+
+    private fun makeShape(
+        color: Int,
+        borderColor: Int,
+        borderWidthPx: Float,
+        topLeftRadiusPx: Float,
+        topRightRadiusPx: Float,
+        botRightRadiusPx: Float,
+        botLeftRadiusPx: Float
+    ): Drawable {
+        // RoundRectShape takes an x and y radius for each corner, clockwise from top-left, so each
+        // radius appears twice.
+        val shape = RoundRectShape(
+            floatArrayOf(
+                topLeftRadiusPx,
+                topLeftRadiusPx,
+                topRightRadiusPx,
+                topRightRadiusPx,
+                botRightRadiusPx,
+                botRightRadiusPx,
+                botLeftRadiusPx,
+                botLeftRadiusPx
+            ),
+            null,
+            null
+        )
+        val drawable = KahongguhitShapeDrawable(
+            shape,
+            borderWidthPx,
+            borderColor
+        )
+        // The padding equals the border width so that content inside the row is not drawn over the
+        // border.
+        drawable.setPadding(
+            borderWidthPx.roundToInt(),
+            borderWidthPx.roundToInt(),
+            borderWidthPx.roundToInt(),
+            borderWidthPx.roundToInt()
+        )
+        // The paint color fills the shape, while borderColor goes to KahongguhitShapeDrawable
+        // separately.
+        drawable.paint.color = color
+        return drawable
+    }
+
+    private fun makeStateAwareDrawable(
+        borderWidthPx: Float,
+        topLeftRadiusPx: Float,
+        topRightRadiusPx: Float,
+        botRightRadiusPx: Float,
+        botLeftRadiusPx: Float
+    ): Drawable {
+        // The entries are matched in order and the first match wins, so the empty set must stay
+        // last as the catch-all; selected is checked before focused.
+        val states =
+            arrayOf(
+                intArrayOf(android.R.attr.state_enabled, android.R.attr.state_selected),
+                intArrayOf(android.R.attr.state_enabled, android.R.attr.state_focused),
+                intArrayOf()
+            )
+        val stateAwareButton = StateListDrawable()
+
+        // The whole state list is drawn at alpha 127 of 255, about half, so the normal background
+        // and border show lighter than the error and disabled shapes, which are drawn at full
+        // alpha.
+        stateAwareButton.alpha = 127 // set 50% alpha
+
+        // If state is enabled and selected, background is active color
+        stateAwareButton.addState(
+            states[0],
+            makeShape(
+                mBackgroundColor,
+                borderActiveColor,
+                borderWidthPx,
+                topLeftRadiusPx,
+                topRightRadiusPx,
+                botRightRadiusPx,
+                botLeftRadiusPx
+            )
+        )
+
+        // If state is enabled and focused, background is active color
+        stateAwareButton.addState(
+            states[1],
+            makeShape(
+                mBackgroundColor,
+                borderActiveColor,
+                borderWidthPx,
+                topLeftRadiusPx,
+                topRightRadiusPx,
+                botRightRadiusPx,
+                botLeftRadiusPx
+            )
+        )
+
+        // default background is border normal color
+        stateAwareButton.addState(
+            states[2],
+            makeShape(
+                mBackgroundColor,
+                borderNormalColor,
+                borderWidthPx,
+                topLeftRadiusPx,
+                topRightRadiusPx,
+                botRightRadiusPx,
+                botLeftRadiusPx
+            )
+        )
+        return stateAwareButton
+    }
+
+    /**
+     * LengthFilter replaces any earlier filter of the same class and keeps filters of other
+     * classes. For example, with two filters A and B of different classes, adding a new A gives
+     * [B, new A].
+     */
+    fun TextView.addFilter(filter: InputFilter) {
+        val existingFilters = filters
+
+        this.filters = if (existingFilters.isNullOrEmpty()) {
+            arrayOf(filter)
+        } else {
+            // replace any filter of the same type with the new one
+            existingFilters.toMutableList().apply {
+                removeAll { it.javaClass == filter.javaClass }
+                add(filter)
+            }.toTypedArray()
+        }
+    }
+
+    private fun setEnableChildren(group: ViewGroup, enabled: Boolean) {
+        group.children.forEach { child ->
+            when (child) {
+                is ViewGroup -> setEnableChildren(child, enabled)
+                else -> child.isEnabled = enabled
+            }
+        }
+    }
+
+    fun getEditText(): EditText {
+        return etValue
+    }
+}
