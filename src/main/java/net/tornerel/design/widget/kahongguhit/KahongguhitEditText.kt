@@ -161,7 +161,7 @@ class KahongguhitEditText : ConstraintLayout {
         if (disableEmoji) {
             // This replaces the whole filter array, so any length filter set earlier in
             // setupEditTextAttrs is dropped when emoji are disabled.
-            etValue.filters = EmojiFilter.filter
+            etValue.filters = EmojiFilter.getFilter()
         }
 
         // consume long clicks on the input field
@@ -227,7 +227,7 @@ class KahongguhitEditText : ConstraintLayout {
         llContent.background = defaultBackgroundDrawable
         // The content row takes on the focused and pressed states of its children, which lets the
         // state list show the active border while the inner field has focus.
-        llContent.addStatesFromChildren = true
+        llContent.setAddStatesFromChildren(true)
 
         btnShowHidePassword.setOnClickListener { toggleVisibility() }
 
