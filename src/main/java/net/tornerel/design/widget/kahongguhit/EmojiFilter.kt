@@ -23,13 +23,9 @@ object EmojiFilter {
                     if (type == Character.SURROGATE.toInt()
                             || type == Character.NON_SPACING_MARK.toInt()
                             || type == Character.OTHER_SYMBOL.toInt()) {
-                        try {
-                            // A non-null return replaces the whole insertion. If that range can't
-                            // be read from source, dest's replaced range is returned instead.
-                            return source.subSequence(dStart, dEnd).toString()
-                        } catch(exception: Exception){
-                            return dest!!.subSequence(dStart, dEnd).toString()
-                        }
+                        // A non-null return replaces the whole insertion: dest's replaced range keeps
+                        // the text as it was.
+                        return dest!!.subSequence(dStart, dEnd).toString()
                     }
                 }
 

@@ -159,13 +159,11 @@ class KahongguhitEditText : ConstraintLayout {
         etValue.hint = hint
 
         if (disableEmoji) {
-            // This replaces the whole filter array, so any length filter set earlier in
-            // setupEditTextAttrs is dropped when emoji are disabled.
-            etValue.filters = EmojiFilter.getFilter()
+            EmojiFilter.getFilter().forEach { etValue.addFilter(it) }
         }
 
         // consume long clicks on the input field
-        etValue.setOnLongClickListener { true }
+        etValue.setOnLongClickListener(KahongguhitEditTextLongClickListener)
         // The error colors take priority over the focus colors; focus decides between active and
         // normal colors only when there is no error.
         etValue.setOnFocusChangeListener { _, hasFocus ->
@@ -308,9 +306,7 @@ class KahongguhitEditText : ConstraintLayout {
             } else {
                 llContent.background = errorBackgroundDrawable
                 vSeparator.setBackgroundColor(borderErrorColor)
-                // On the enabled path with an error, the label uses the border error color, not
-                // errorTextColor as setError does.
-                tvLabel.setTextColor(borderErrorColor)
+                tvLabel.setTextColor(errorTextColor)
             }
         } else {
             llContent.background = disabledBackgroundDrawable
@@ -551,10 +547,6 @@ class KahongguhitEditText : ConstraintLayout {
         if (maxLength >= 0) {
             etValue.addFilter(InputFilter.LengthFilter(maxLength))
         }
-
-        // The text appearances are applied a second time here, after setupTextAppearance already
-        // ran from the constructor.
-        setupTextAppearance(a)
     }
 
     private fun setupPasswordDrawable(a: TypedArray) {
@@ -599,6 +591,7 @@ class KahongguhitEditText : ConstraintLayout {
             btnShowHidePassword,
             ColorStateList.valueOf(drawableTintColor)
         )
+        ImageViewCompat.setImageTintMode(btnShowHidePassword, drawableTintMode)
         btnShowHidePassword.setImageDrawable(hidePwdDrawable)
     }
 
@@ -611,8 +604,8 @@ class KahongguhitEditText : ConstraintLayout {
             3 -> PorterDuff.Mode.SRC_OVER
             5 -> PorterDuff.Mode.SRC_IN
             9 -> PorterDuff.Mode.SRC_ATOP
-            14 -> PorterDuff.Mode.SCREEN
-            15 -> PorterDuff.Mode.MULTIPLY
+            14 -> PorterDuff.Mode.MULTIPLY
+            15 -> PorterDuff.Mode.SCREEN
             else -> PorterDuff.Mode.SRC_IN
         }
     }
@@ -756,7 +749,7 @@ class KahongguhitEditText : ConstraintLayout {
         } else {
             // replace any filter of the same type with the new one
             existingFilters.toMutableList().apply {
-                removeAll { it.javaClass == filter.javaClass }
+                removeAll(SameFilterClassPredicate(filter))
                 add(filter)
             }.toTypedArray()
         }

@@ -4,10 +4,10 @@ import android.view.View
 
 internal object KahongguhitEditTextLongClickListener: View.OnLongClickListener {
     /**
-     * Returning false leaves the long click unconsumed, so the view's default long-click handling
-     * still runs.
+     * Returning true consumes the long click, so the view's default long-click handling does not
+     * run.
      */
     override fun onLongClick(v: View?): Boolean {
-        return false
+        return true
     }
 }

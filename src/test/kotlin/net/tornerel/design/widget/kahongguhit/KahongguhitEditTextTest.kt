@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.shapes.RectShape
 import android.os.Looper
 import android.text.Editable
@@ -13,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.widget.ImageViewCompat
 import net.tornerel.design.widget.kahongguhit.databinding.KahongguhitedittextLayoutBinding
 import net.tornerel.design.widget.kahongguhit.drawable.KahongguhitShapeDrawable
 import org.junit.Assert.assertEquals
@@ -70,6 +72,24 @@ class KahongguhitEditTextTest {
         assertEquals(View.GONE, plain.ketPrefix.visibility)
         assertEquals(View.GONE, plain.ketSeparator.visibility)
         assertEquals(View.GONE, plain.ketShowHidePassword.visibility)
+        assertTrue(plain.ketValue.performLongClick())
+    }
+
+    @Test
+    fun textAppearanceLeavesTheGivenTextColour() {
+        val b = views(build(
+            android.R.attr.textAppearance to "@android:style/TextAppearance.Large",
+            android.R.attr.textColor to "@android:color/holo_green_dark"
+        ))
+        assertEquals(activity.getColor(android.R.color.holo_green_dark), b.ketValue.currentTextColor)
+    }
+
+    @Test
+    fun tintModeAttributeReachesTheToggleButton() {
+        val multiply = views(build(R.attr.ket_passwordDrawableTintMode to "multiply"))
+        assertEquals(PorterDuff.Mode.MULTIPLY, ImageViewCompat.getImageTintMode(multiply.ketShowHidePassword))
+        val screen = views(build(R.attr.ket_passwordDrawableTintMode to "screen"))
+        assertEquals(PorterDuff.Mode.SCREEN, ImageViewCompat.getImageTintMode(screen.ketShowHidePassword))
     }
 
     @Test
@@ -118,13 +138,21 @@ class KahongguhitEditTextTest {
 
     @Test
     fun enabledReachesTheInnerViews() {
-        val widget = build(android.R.attr.enabled to "false")
+        val widget = build(
+            android.R.attr.enabled to "false",
+            R.attr.ket_errorTextColor to "@android:color/holo_orange_dark",
+            R.attr.ket_borderErrorColor to "@android:color/holo_purple"
+        )
         val b = views(widget)
         assertFalse(b.ketValue.isEnabled)
         assertFalse(b.ketShowHidePassword.isEnabled)
         widget.isEnabled = true
         assertTrue(b.ketValue.isEnabled)
         assertTrue(b.ketShowHidePassword.isEnabled)
+
+        widget.setError("wrong")
+        widget.isEnabled = true
+        assertEquals(activity.getColor(android.R.color.holo_orange_dark), b.ketLabel.currentTextColor)
     }
 
     @Test
@@ -155,12 +183,16 @@ class KahongguhitEditTextTest {
     }
 
     @Test
-    fun disableEmojiRefusesEmoji() {
-        val b = views(build(R.attr.ket_disableEmoji to "true"))
+    fun disableEmojiRefusesEmojiAndKeepsMaxLength() {
+        val b = views(build(R.attr.ket_disableEmoji to "true", android.R.attr.maxLength to "3"))
         b.ketValue.text!!.append("\uD83D\uDE00")
         assertEquals("", b.ketValue.text.toString())
         b.ketValue.text!!.append("ok")
         assertEquals("ok", b.ketValue.text.toString())
+        b.ketValue.text!!.replace(0, 2, "x\uD83D\uDE00y")
+        assertEquals("ok", b.ketValue.text.toString())
+        b.ketValue.setText("abcdef")
+        assertEquals("abc", b.ketValue.text.toString())
     }
 
     @Test
