@@ -50,6 +50,7 @@ class KahongguhitEditText : ConstraintLayout {
     private var prefix: String? = null
     private var hint: String? = null
     private var tooltip: String? = null
+    private var error: CharSequence? = null
     private var disableEmoji: Boolean = false
     private var borderWidth = 0f
     private var cornerRadius = 0f
@@ -114,8 +115,8 @@ class KahongguhitEditText : ConstraintLayout {
             KahongguhitedittextLayoutBinding.bind(
                 View.inflate(context, R.layout.kahongguhitedittext_layout, this)
             )
-        // The same TypedArray is read by every setup step below and by the posted block at the end
-        // of the constructor.
+        // The same TypedArray is read by every setup step below and recycled at the end of the
+        // constructor.
         val a =
             context.obtainStyledAttributes(attrs, R.styleable.KahongguhitEditText)
 
@@ -234,13 +235,10 @@ class KahongguhitEditText : ConstraintLayout {
             setText(text)
         }
 
-        // Enabling is posted so it runs after the view is attached and sized; the TypedArray is
-        // recycled only here, after its last read, so it must not be read later in the constructor
-        // or recycled before this block.
-        post {
-            setEnabled(a.getBoolean(R.styleable.KahongguhitEditText_android_enabled, true))
-            a.recycle()
-        }
+        // Enabling runs here, before a caller can change it; the TypedArray is recycled after its
+        // last read.
+        setEnabled(a.getBoolean(R.styleable.KahongguhitEditText_android_enabled, true))
+        a.recycle()
     }
 
     /**
@@ -316,10 +314,12 @@ class KahongguhitEditText : ConstraintLayout {
     }
 
     fun setError(error: CharSequence?) {
-        // Blank text counts as no error, the same as hasError, so the two always agree.
+        this.error = error
+        // Blank text counts as no error, the same as hasError, so the two always agree. Clearing the
+        // error shows the tooltip again, or hides the line when there is none.
         if (error == null || error.isBlank()) {
-            tvTooltip.setText("")
-            tvTooltip.visibility = View.GONE
+            tvTooltip.setText(tooltip)
+            tvTooltip.visibility = if (tooltip.isNullOrBlank()) View.GONE else View.VISIBLE
             llContent.background = defaultBackgroundDrawable
             if (etValue.hasFocus()) {
                 tvLabel.setTextColor(borderActiveColor)
@@ -341,11 +341,11 @@ class KahongguhitEditText : ConstraintLayout {
     }
 
     /**
-     * The error state is kept only in the tooltip text: a non-blank tooltip means an error, and
-     * setError with null or blank text clears it.
+     * The error is the text last given to setError; the tooltip text alone is no error, and setError
+     * with null or blank text clears it.
      */
     fun hasError(): Boolean {
-        return !tvTooltip.text.isNullOrBlank()
+        return !error.isNullOrBlank()
     }
 
     fun addTextChangedListener(textWatcher: TextWatcher) {
@@ -358,72 +358,51 @@ class KahongguhitEditText : ConstraintLayout {
 
     private fun initColors(a: TypedArray) {
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_labelTextColor)) {
-            labelTextColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_labelTextColor,
-                    0
-                )
+            labelTextColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_labelTextColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_errorTextColor)) {
-            errorTextColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_errorTextColor,
-                    0
-                )
+            errorTextColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_errorTextColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_prefixTextColor)) {
-            prefixTextColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_prefixTextColor,
-                    0
-                )
+            prefixTextColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_prefixTextColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_android_textColor)) {
-            textColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_android_textColor,
-                    0
-                )
+            textColor = a.getColor(
+                R.styleable.KahongguhitEditText_android_textColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_hintTextColor)) {
-            hintTextColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_hintTextColor,
-                    0
-                )
+            hintTextColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_hintTextColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_disabledTextColor)) {
-            disabledTextColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_disabledTextColor,
-                    0
-                )
+            disabledTextColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_disabledTextColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_tooltipTextColor)) {
-            tooltipTextColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_tooltipTextColor,
-                    0
-                )
+            tooltipTextColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_tooltipTextColor,
+                0
             )
         }
 
@@ -438,62 +417,44 @@ class KahongguhitEditText : ConstraintLayout {
         etValue.setHintTextColor(hintTextColor)
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_backgroundColor)) {
-            mBackgroundColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_backgroundColor,
-                    0
-                )
+            mBackgroundColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_backgroundColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_backgroundDisabledColor)) {
-            mBackgroundDisabledColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_backgroundDisabledColor,
-                    0
-                )
+            mBackgroundDisabledColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_backgroundDisabledColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderNormalColor)) {
-            borderNormalColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_borderNormalColor,
-                    0
-                )
+            borderNormalColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_borderNormalColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderActiveColor)) {
-            borderActiveColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_borderActiveColor,
-                    0
-                )
+            borderActiveColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_borderActiveColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderErrorColor)) {
-            borderErrorColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_borderErrorColor,
-                    0
-                )
+            borderErrorColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_borderErrorColor,
+                0
             )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_borderDisabledColor)) {
-            borderDisabledColor = ContextCompat.getColor(
-                context,
-                a.getResourceId(
-                    R.styleable.KahongguhitEditText_ket_borderDisabledColor,
-                    0
-                )
+            borderDisabledColor = a.getColor(
+                R.styleable.KahongguhitEditText_ket_borderDisabledColor,
+                0
             )
         }
     }
@@ -522,17 +483,22 @@ class KahongguhitEditText : ConstraintLayout {
 
         if (a.hasValue(R.styleable.KahongguhitEditText_android_textSize)) {
             val contentSize = a.getDimension(R.styleable.KahongguhitEditText_android_textSize, 0f)
-            etValue.textSize = contentSize
-            tvPrefix.textSize = contentSize
+            etValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize)
+            tvPrefix.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize)
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_labelTextSize)) {
-            tvLabel.textSize = a.getDimension(R.styleable.KahongguhitEditText_ket_labelTextSize, 0f)
+            tvLabel.setTextSize(
+                TypedValue.COMPLEX_UNIT_PX,
+                a.getDimension(R.styleable.KahongguhitEditText_ket_labelTextSize, 0f)
+            )
         }
 
         if (a.hasValue(R.styleable.KahongguhitEditText_ket_errorTextSize)) {
-            tvTooltip.textSize =
+            tvTooltip.setTextSize(
+                TypedValue.COMPLEX_UNIT_PX,
                 a.getDimension(R.styleable.KahongguhitEditText_ket_errorTextSize, 0f)
+            )
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,12 +77,19 @@ class KahongguhitEditTextTest {
     }
 
     @Test
-    fun textAppearanceLeavesTheGivenTextColour() {
+    @Config(qualifiers = "xhdpi")
+    fun textAppearanceLeavesTheGivenTextColourAndSizes() {
         val b = views(build(
             android.R.attr.textAppearance to "@android:style/TextAppearance.Large",
-            android.R.attr.textColor to "@android:color/holo_green_dark"
+            android.R.attr.textColor to "@android:color/holo_green_dark",
+            android.R.attr.textSize to "16sp", R.attr.ket_labelTextSize to "10sp"
         ))
         assertEquals(activity.getColor(android.R.color.holo_green_dark), b.ketValue.currentTextColor)
+        assertEquals(32f, b.ketValue.textSize)
+        assertEquals(20f, b.ketLabel.textSize)
+
+        val literal = views(build(R.attr.ket_labelTextColor to "#ff00ff00"))
+        assertEquals(Color.GREEN, literal.ketLabel.currentTextColor)
     }
 
     @Test
@@ -118,9 +126,12 @@ class KahongguhitEditTextTest {
     }
 
     @Test
-    fun errorShowsTooltipUntilTheNextEdit() {
-        val widget = build()
+    fun errorShowsInPlaceOfTheTooltipUntilTheNextEdit() {
+        val widget = build(R.attr.ket_tooltipText to "help", android.R.attr.text to "abc")
         val b = views(widget)
+        assertFalse(widget.hasError())
+        assertEquals("help", b.ketTooltip.text.toString())
+        assertEquals(View.VISIBLE, b.ketTooltip.visibility)
         widget.setError("wrong")
         assertTrue(widget.hasError())
         assertEquals("wrong", b.ketTooltip.text.toString())
@@ -129,11 +140,14 @@ class KahongguhitEditTextTest {
 
         b.ketValue.text!!.append("x")
         assertFalse(widget.hasError())
-        assertEquals(View.GONE, b.ketTooltip.visibility)
+        assertEquals("help", b.ketTooltip.text.toString())
+        assertEquals(View.VISIBLE, b.ketTooltip.visibility)
+        assertEquals(Color.LTGRAY, b.ketTooltip.currentTextColor)
 
-        widget.setError("  ")
-        assertFalse(widget.hasError())
-        assertEquals(View.GONE, b.ketTooltip.visibility)
+        val plain = build()
+        plain.setError("  ")
+        assertFalse(plain.hasError())
+        assertEquals(View.GONE, views(plain).ketTooltip.visibility)
     }
 
     @Test
@@ -153,6 +167,11 @@ class KahongguhitEditTextTest {
         widget.setError("wrong")
         widget.isEnabled = true
         assertEquals(activity.getColor(android.R.color.holo_orange_dark), b.ketLabel.currentTextColor)
+
+        val disabledEarly = KahongguhitEditText(activity).apply { isEnabled = false }
+        activity.setContentView(disabledEarly)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(views(disabledEarly).ketValue.isEnabled)
     }
 
     @Test
