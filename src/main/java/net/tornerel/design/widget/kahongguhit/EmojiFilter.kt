@@ -10,7 +10,7 @@ import android.text.Spanned
 object EmojiFilter {
     fun getFilter(): Array<InputFilter> {
         // Blocks input containing surrogates, non-spacing marks or other symbols (emoji)
-        val emojiFilter1 = object: InputFilter {
+        val emojiFilter = object: InputFilter {
 
             override fun filter(source: CharSequence?,
                                 start: Int,
@@ -34,6 +34,6 @@ object EmojiFilter {
             }
         }
 
-        return arrayOf(emojiFilter1)
+        return arrayOf(emojiFilter)
     }
 }
