@@ -8,11 +8,8 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.Shape
 
 class KahongguhitShapeDrawable(shape: Shape, private val width: Float, color: Int) : ShapeDrawable(shape) {
-    private val fillPaintDelegate = lazy { paint }
+    private val fillPaint: Paint by lazy { paint }
     private var strokePaint: Paint
-
-    private val fillPaint: Paint
-        get() = fillPaintDelegate.value
 
     init {
         // The stroke paint starts as a copy of the fill paint, keeping its other settings, and
