@@ -651,15 +651,15 @@ class KahongguhitEditText : ConstraintLayout {
                 intArrayOf(android.R.attr.state_enabled, android.R.attr.state_focused),
                 intArrayOf()
             )
-        val stateAwareButton = StateListDrawable()
+        val stateAwareDrawable = StateListDrawable()
 
         // The whole state list is drawn at alpha 127 of 255, about half, so the normal background
         // and border show lighter than the error and disabled shapes, which are drawn at full
         // alpha.
-        stateAwareButton.alpha = 127 // set 50% alpha
+        stateAwareDrawable.alpha = 127 // set 50% alpha
 
         // If state is enabled and selected, background is active color
-        stateAwareButton.addState(
+        stateAwareDrawable.addState(
             states[0],
             makeShape(
                 mBackgroundColor,
@@ -673,7 +673,7 @@ class KahongguhitEditText : ConstraintLayout {
         )
 
         // If state is enabled and focused, background is active color
-        stateAwareButton.addState(
+        stateAwareDrawable.addState(
             states[1],
             makeShape(
                 mBackgroundColor,
@@ -687,7 +687,7 @@ class KahongguhitEditText : ConstraintLayout {
         )
 
         // default background is border normal color
-        stateAwareButton.addState(
+        stateAwareDrawable.addState(
             states[2],
             makeShape(
                 mBackgroundColor,
@@ -699,7 +699,7 @@ class KahongguhitEditText : ConstraintLayout {
                 botLeftRadiusPx
             )
         )
-        return stateAwareButton
+        return stateAwareDrawable
     }
 
     /**
