@@ -10,6 +10,7 @@ import android.graphics.drawable.StateListDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.PasswordTransformationMethod
 import android.util.AttributeSet
@@ -503,8 +504,7 @@ class KahongguhitEditText : ConstraintLayout {
     }
 
     private fun setupEditTextAttrs(a: TypedArray) {
-        // With no inputType set, this uses 1, the plain text class in InputType.
-        etValue.inputType = a.getInt(R.styleable.KahongguhitEditText_android_inputType, 1)
+        etValue.inputType = a.getInt(R.styleable.KahongguhitEditText_android_inputType, InputType.TYPE_CLASS_TEXT)
         etValue.maxLines = a.getInt(R.styleable.KahongguhitEditText_android_maxLines, etValue.maxLines)
 
         // The -1 default means no limit, and 0 is a valid length, so the check is >= 0 and not >
